@@ -1,0 +1,8 @@
+package mohammad.adib.sidebar2.event;
+
+/**
+ * Trigger event for the active edge
+ *
+ */
+public class ActiveEdgeEvent {
+}

@@ -1,0 +1,17 @@
+package mohammad.adib.sidebar2.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A {@link BroadcastReceiver} BroadcastReceiver that shows sidebar trigger
+ *
+ */
+public class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SidebarApp.getInstance().showTrigger();
+    }
+}
