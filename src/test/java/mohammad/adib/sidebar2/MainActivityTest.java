@@ -89,7 +89,7 @@ public class MainActivityTest {
         mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, apps).apply();
     }
 
-    private static String labels(RecyclerView list) {
+    static String labels(RecyclerView list) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) text.append(label(list, i)).append(' ');
         return text.toString().trim();
