@@ -114,6 +114,7 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.ViewHold
         // Positions past the data are the add tile. This branch only runs when showPlus is true.
         if (position >= mDataset.size()) {
             holder.image.setBackgroundResource(SidebarApp.getInstance().isDarkMode() ? R.drawable.add_dark : R.drawable.add);
+            holder.image.setImageDrawable(null);
             holder.label.setText(mContext.getString(R.string.add));
             holder.view.setOnClickListener(view -> {
                 if (mAddListener != null || mContext instanceof AppCompatActivity) {
@@ -145,6 +146,7 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.ViewHold
             final ResolveInfo info = mDataset.get(position);
             deleting = mDeleteItem != null && mDeleteItem.equals(info);
             holder.image.setImageDrawable(SidebarApp.getInstance().mIcons.get(info));
+            holder.image.setBackground(null);
             holder.label.setText(SidebarApp.getInstance().mLabels.get(info));
             // Copy of deleting for use in the lambda. While an item is in delete mode, tapping it
             // does not launch the app.
