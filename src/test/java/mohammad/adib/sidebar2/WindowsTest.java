@@ -106,6 +106,9 @@ public class WindowsTest {
         assertEquals(mApp.getColor(R.color.indicator), color(trigger));
         EventBus.getDefault().post(new VisibilityEvent(false));
         assertEquals(0, color(trigger));
+        mApp.getPreferences().edit().putBoolean(SidebarApp.KEY_VISIBILITY, true).apply();
+        EventBus.getDefault().post(new VisibilityEvent(false));
+        assertEquals(mApp.getColor(R.color.indicator), color(trigger));
 
         SettingsFragment settings = MainActivityTest.settings(MainActivityTest.launch());
         ListPreference side = settings.findPreference(SidebarApp.KEY_SIDE);
