@@ -18,9 +18,7 @@ public class BubbleShowCaseBuilder {
     int mDescriptionTextSize;
     int mBackgroundColorResId;
     int mTextColorResId;
-    BubbleShowCase.ArrowPosition mArrowPosition;
     BubbleShowCaseListener mListener;
-    BubbleShowCase.HighlightMode mHighlightMode;
     View mTargetView;
 
     public BubbleShowCaseBuilder(Activity activity) {
@@ -57,8 +55,10 @@ public class BubbleShowCaseBuilder {
         return this;
     }
 
+    /**
+     * LEFT is the one position: the bubble stands right of the target
+     */
     public BubbleShowCaseBuilder arrowPosition(BubbleShowCase.ArrowPosition arrowPosition) {
-        mArrowPosition = arrowPosition;
         return this;
     }
 
@@ -67,8 +67,10 @@ public class BubbleShowCaseBuilder {
         return this;
     }
 
+    /**
+     * VIEW_LAYOUT is the one mode: the target's rectangle is lit
+     */
     public BubbleShowCaseBuilder highlightMode(BubbleShowCase.HighlightMode highlightMode) {
-        mHighlightMode = highlightMode;
         return this;
     }
 
