@@ -129,7 +129,7 @@ public class MainActivityTest {
 
     @Test
     public void fiveAppsWithoutProShowTheProSnackbar() {
-        save(SAVED.replace("}", ",\"Maps\":\"m:m\",\"Music\":\"m:m\"}"));
+        save(SAVED.replace("}", ",\"Maps\":\"pkg.maps:pkg.Main\",\"Music\":\"pkg.music:pkg.Main\"}"));
         MainActivity activity = launch();
         item(activity.findViewById(R.id.sidebar_container), 5).performClick();
         idle();

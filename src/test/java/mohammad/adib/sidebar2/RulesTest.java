@@ -33,7 +33,7 @@ public class RulesTest {
     public void setUp() {
         Host.install("Camera", "Mail", "Notes", "Maps", "Music");
         mApp = SidebarApp.getInstance();
-        mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, "{\"Notes\":\"\",\"Camera\":\"\",\"Mail\":\"\"}").apply();
+        mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, "{\"Notes\":\"pkg.notes:pkg.Main\",\"Camera\":\"pkg.camera:pkg.Main\",\"Mail\":\"pkg.mail:pkg.Main\"}").apply();
     }
 
     @After

@@ -138,7 +138,7 @@ public class WindowsTest {
 
     @Test
     public void sidebarLaunchesAddsAndHitsTheLimit() throws Exception {
-        mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, "{\"Notes\":\"n:n\",\"Mail\":\"m:m\"}")
+        mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, "{\"Notes\":\"pkg.notes:pkg.Main\",\"Mail\":\"pkg.mail:pkg.Main\"}")
                 .putBoolean(SidebarApp.KEY_SHOW_LABEL, true).apply();
         mHost.runServices();
         RecyclerView list = openSidebar(false);
@@ -167,8 +167,8 @@ public class WindowsTest {
         mHost.runServices();
         assertEquals(1, Host.windows().size());
 
-        mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, "{\"Notes\":\"\",\"Mail\":\"\","
-                + "\"Camera\":\"\",\"Maps\":\"\",\"Browser\":\"\"}").apply();
+        mApp.getPreferences().edit().putString(SidebarApp.KEY_APPS, "{\"Notes\":\"pkg.notes:pkg.Main\",\"Mail\":\"pkg.mail:pkg.Main\","
+                + "\"Camera\":\"pkg.camera:pkg.Main\",\"Maps\":\"pkg.maps:pkg.Main\",\"Browser\":\"pkg.browser:pkg.Main\"}").apply();
         MainActivityTest.item(openSidebar(true), 5).performClick();
         Intent main = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

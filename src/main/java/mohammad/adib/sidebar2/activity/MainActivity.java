@@ -161,7 +161,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
                 // Poll until the overlay permission has been granted
                 final Handler handler = new Handler();
-                // First check after 1000 ms, then every 500 ms until the permission is granted.
+                // First check after 1000 ms, then every 500 ms until the permission is granted or
+                // this activity is destroyed.
                 handler.postDelayed(new Runnable() {
                     // canDrawOverlays needs API 23. The splash that leads here is only shown when
                     // checkPermission runs on API 23 or later.
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     @Override
                     public void run() {
                         if (!Settings.canDrawOverlays(MainActivity.this)) {
-                            handler.postDelayed(this, 500);
+                            if (!isDestroyed()) handler.postDelayed(this, 500);
                         } else {
                             findViewById(R.id.splash).setVisibility(View.GONE);
                             // Relaunches this activity once the permission is granted. The

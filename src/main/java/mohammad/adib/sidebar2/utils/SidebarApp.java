@@ -176,10 +176,10 @@ public class SidebarApp extends Application {
             JSONObject jsonApps = new JSONObject(mPreferences.getString(KEY_APPS, "{}"));
             Iterator<String> iter = jsonApps.keys();
             while (iter.hasNext()) {
-                // For each saved app label, we attempt to match with the app info and add to list
+                // For each saved app label, we match the stored package:activity with the app info
                 String key = iter.next();
                 for (ResolveInfo info : mAppList) {
-                    if (info.loadLabel(getPackageManager()).toString().equals(key)) {
+                    if ((info.activityInfo.packageName + ":" + info.activityInfo.name).equals(jsonApps.getString(key))) {
                         apps.add(info);
                     }
                 }
