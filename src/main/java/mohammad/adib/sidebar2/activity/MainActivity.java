@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         setTheme(theme);
         setContentView(R.layout.activity_main);
 
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         mList = findViewById(R.id.sidebar_container);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 .addShowCase(getBuilder("Activate the Sidebar", "Swipe in from " +
                         "the edge, along the red indicator(s) to activate the Sidebar", R.id.tutorial_trigger));
         sequence.show();
-        SidebarApp.getInstance().getPreferences().edit().putBoolean("main_tutorial", true).apply();
+        SidebarApp.getInstance().getPreferences().edit().putBoolean(SidebarApp.KEY_MAIN_TUTORIAL_SEEN, true).apply();
     }
 
     /**
