@@ -96,8 +96,7 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     public void setListener(View.OnClickListener listener) {
@@ -121,7 +120,7 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.ViewHold
                     // getItemCount includes the add tile, so adding is allowed only with 4 or
                     // fewer apps. With 5 apps the count is 6 and a non-pro user gets the limit
                     // callback instead.
-                    if (getItemCount() < 6 || SidebarApp.getInstance().isPro()) {
+                    if (getItemCount() < SidebarApp.LIMIT || SidebarApp.getInstance().isPro()) {
                         if (mContext instanceof AppCompatActivity) {
                             new AppDrawerDialog().show(((AppCompatActivity) mContext).getSupportFragmentManager(), "");
                         } else {
