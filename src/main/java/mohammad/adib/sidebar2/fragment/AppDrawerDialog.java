@@ -42,9 +42,7 @@ public class AppDrawerDialog extends DialogFragment {
         adapter.addMode = true;
         adapter.showLabels = true;
         list.setAdapter(adapter);
-        adapter.setListener(v -> {
-            doOnAppClick.onClick(v);
-        });
+        adapter.setListener(doOnAppClick);
         int titleColor = context.getResources().getColor(SidebarApp.getInstance().isDarkMode() ? R.color.bg_dark : R.color.white);
         int contentColor = context.getResources().getColor(SidebarApp.getInstance().isDarkMode() ? R.color.sidebar_dark : R.color.off_white);
         root.findViewById(R.id.root).setBackgroundColor(contentColor);
