@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Purcha
         });
 
         findPreference(SidebarApp.KEY_DEVELOPER).setOnPreferenceClickListener(preference -> {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://developer.example")));
             return true;
         });

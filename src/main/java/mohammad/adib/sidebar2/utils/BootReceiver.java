@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A {@link BroadcastReceiver} BroadcastReceiver that shows sidebar trigger
+ * A {@link BroadcastReceiver} that shows the sidebar trigger
  *
  */
 public class BootReceiver extends BroadcastReceiver {
